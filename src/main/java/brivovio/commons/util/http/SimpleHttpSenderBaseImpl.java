@@ -210,7 +210,7 @@ public abstract class SimpleHttpSenderBaseImpl implements SimpleHttpSender {
 	}
 
 	public boolean isContentAvailableToSend() {
-		if (content != null && content.length() > 0) {
+		if (getBody() != null && getBody().length() > 0) {
 			return true;
 		}
 		return false;

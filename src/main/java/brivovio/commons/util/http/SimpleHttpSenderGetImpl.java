@@ -36,6 +36,8 @@ public class SimpleHttpSenderGetImpl extends SimpleHttpSenderBaseImpl {
         
     	if (logger.isDebugEnabled()) logger.debug("got URLConnection");
 
+        assignSocketTimeouts( urlc );
+
         setRequestHeaders(urlc);
 
         // Output stays off so the request remains a GET; HttpURLConnection turns a request into a
