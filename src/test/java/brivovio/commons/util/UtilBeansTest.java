@@ -65,7 +65,7 @@ public class UtilBeansTest {
 		String id = capture.save("with id");
 		assertEquals("with id", read("cap" + id + ".txt"));
 
-		capture.setDirectory(new File(tmp.getRoot(), "missing/").getPath() + "/");
+		capture.setDirectory(tmp.getRoot().getPath() + "/missing/");
 		capture.save("1", "lost");
 		assertFalse(new File(tmp.getRoot(), "missing").exists());
 
