@@ -105,8 +105,8 @@ public class ReflectionUtility {
                 continue;
 
             //  look for get[PROPERTY] or is[PROPERTY]
-            int idx = "get".equals( meths[i].getName().substring( 0, 3 ) ) ? 3 :
-                      "is".equals( meths[i].getName().substring( 0, 2 ) ) ? 2 :
+            int idx = meths[i].getName().startsWith( "get" ) ? 3 :
+                      meths[i].getName().startsWith( "is" ) ? 2 :
                       -1;
 
             // The loop condition stops at the first match.

@@ -40,7 +40,8 @@ public class XmlUtils
         || StringUtils.contains(content, "'")
         || StringUtils.contains(content, "\""))
     {
-      return new StringBuilder("<![CDATA[").append(content).append("]]>").toString();
+      // an end marker in the content is split over two sections
+      return new StringBuilder("<![CDATA[").append(content.replace("]]>", "]]]]><![CDATA[>")).append("]]>").toString();
     }
     else if (!StringUtils.contains(content, "&amp;") && StringUtils.contains(content, "&"))
     {
@@ -63,7 +64,9 @@ public class XmlUtils
 
     for (int i=0; i<str.length(); i++)
     {
-      char c = str.charAt(i);
+      int c = str.codePointAt(i);
+      // a character outside the Basic Multilingual Plane takes two chars and one reference
+      i += Character.charCount(c) - 1;
 
       switch (c)
       {
@@ -83,7 +86,7 @@ public class XmlUtils
         rval.append("&lt;");
         break;
       case '\n':
-        rval.append(c);
+        rval.append((char) c);
         break;
       default:
         // Control characters other than newline, and everything above ASCII, become hex
@@ -97,7 +100,7 @@ public class XmlUtils
         } 
         else
         {
-          rval.append(c);
+          rval.append((char) c);
         }
       }
     }
@@ -119,9 +122,12 @@ public class XmlUtils
       String _key = new StringBuilder(">").append(key.toString()).append("<").toString();
       String _value = new StringBuilder(">").append(xmlEncode(value)).append("<").toString();
 
-      while (xml.toString().indexOf(_key) >= 0)
+      // the search goes on after each replacement, so a value equal to its key is not found again
+      int idx = 0;
+      while ((idx = xml.indexOf(_key, idx)) >= 0)
       {
-        StringUtility.replaceString(xml, _key, _value);
+        xml.replace(idx, idx + _key.length(), _value);
+        idx += _value.length();
       }
     }
 

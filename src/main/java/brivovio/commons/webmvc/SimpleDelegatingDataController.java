@@ -132,8 +132,9 @@ public class SimpleDelegatingDataController extends MultiActionController implem
 		// Headers are set before getWriter is called, because the writer's charset follows the
 		// content type at that point.
 		response.setContentType( getContentType() );
-    response.setContentLength( output.length() );
-		logger.info( "returning contentType="+ getContentType() +" contentLength="+output.length() );
+    int contentLength = output.getBytes( response.getCharacterEncoding() ).length;
+    response.setContentLength( contentLength );
+		logger.info( "returning contentType="+ getContentType() +" contentLength="+contentLength );
 		// Spring's FileCopyUtils closes the writer after copying, so nothing more can be written
 		// to this response.
 		FileCopyUtils.copy( output, response.getWriter() );

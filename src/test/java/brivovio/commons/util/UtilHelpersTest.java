@@ -70,6 +70,8 @@ public class UtilHelpersTest {
 		assertEquals(Arrays.asList("a", ""), CsvHelper.CSVItems("a,"));
 		assertEquals("b", CsvHelper.CSVItem("a,b,c", 1));
 		assertEquals("", CsvHelper.CSVItem("a,b,c", 3));
+		assertEquals("d", CsvHelper.CSVItem("a,\"b,c\",d", 2));
+		assertEquals("", CsvHelper.CSVItem("\"a,b", 1));
 		assertEquals(2, CsvHelper.CSVCount("a.b", "."));
 		assertEquals(Arrays.asList("a", "b"), Arrays.asList(CsvHelper.csvToArray("a,,b")));
 		assertEquals(BigInteger.ONE, NumberHelper.increment((BigInteger) null));
@@ -98,6 +100,7 @@ public class UtilHelpersTest {
 		public void setCount(int count) { this.count = count; }
 		public boolean isActive() { return active; }
 		public void setActive(boolean active) { this.active = active; }
+		public int id() { return count; }
 	}
 
 	@Test

@@ -31,10 +31,12 @@ public class XmlUtilsTest {
 		assertEquals("", XmlUtils.buildContentWrapInCdataIfNeeded(null));
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void overlayReplacesEveryOccurrence() {
 		assertEquals("<a>x&amp;y</a><b>x&amp;y</b><c>NAMES</c>", XmlUtils.overlayMapOnTemplate(
 				"<a>NAME</a><b>NAME</b><c>NAMES</c>", Collections.singletonMap("NAME", "x&y")));
+		assertEquals("<a>NAME</a><b>NAME</b>", XmlUtils.overlayMapOnTemplate(
+				"<a>NAME</a><b>NAME</b>", Collections.singletonMap("NAME", "NAME")));
 	}
 
 	@Test

@@ -72,6 +72,11 @@ public class SimpleDelegatingDataControllerTest {
 		assertEquals("<a>1</a>", handle(request));
 		assertEquals("text/xml", response.getContentType());
 		assertEquals(8, response.getContentLength());
+
+		MockHttpServletResponse utf8 = new MockHttpServletResponse();
+		controller.setContentType("text/xml;charset=UTF-8");
+		controller.writeResponse("<a>\u00e9</a>", utf8);
+		assertEquals(9, utf8.getContentLength());
 		assertEquals("<a>1</a>", new String(Files.readAllBytes(new File(tmp.getRoot(), "in.xml").toPath()), "UTF-8"));
 	}
 

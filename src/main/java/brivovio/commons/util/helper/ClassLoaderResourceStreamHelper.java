@@ -81,7 +81,7 @@ public class ClassLoaderResourceStreamHelper
      * Reads with the platform default charset.
      */
     public static String getResourceContent(Class klass, String resourceName) throws IOException {
-        return IOUtils.toString(getResourceAsStream(klass, resourceName));
+        return IoHelper.readStringFromStreamAndClose(getResourceAsStream(klass, resourceName));
     }
     public static Properties getResourceContentAsProperties(Class klass, String resourceName) throws IOException
     {

@@ -86,7 +86,11 @@ public class CsvHelper {
             
             if (s.charAt(i) == '"') {
                 i++;
-                while(s.charAt(i) != '"')i++;
+                while(i < s.length() && s.charAt(i) != '"')i++;
+                // the item ends at the first separator after its closing quote
+                offset = s.indexOf(sep,i);
+                if (offset < 0)
+                    return "";
             }
             
             index = index - 1;

@@ -118,7 +118,7 @@ public class InetAddressHelper
             .append("InetAddress=")
             .append(address)
             .append("\ngetAddress()=")
-            .append(address.getAddress())
+            .append(ipAddr(address))
             .append("\ngetCanonicalHostName()=")
             .append(address.getCanonicalHostName())
             .append("\ngetHostAddress()=")

@@ -185,7 +185,7 @@ public abstract class BaseRequestDump implements InitializingBean, RequestDump {
 
         buff.append("pathInfo=" + request.getPathInfo()).append(lineSep);
         buff.append("protocol=" + request.getProtocol()).append(lineSep);
-        buff.append("queryString=" + request.getQueryString()).append(lineSep);
+        buff.append("queryString=" + maskQueryString(request.getQueryString())).append(lineSep);
         buff.append("remoteAddr=" + request.getRemoteAddr()).append(lineSep);
         buff.append("remoteHost=" + request.getRemoteHost()).append(lineSep);
         buff.append("remoteUser=" + request.getRemoteUser()).append(lineSep);
@@ -196,6 +196,23 @@ public abstract class BaseRequestDump implements InitializingBean, RequestDump {
         buff.append("serverPort=" + request.getServerPort()).append(lineSep);
         buff.append("servletPath=" + request.getServletPath()).append(lineSep);
         buff.append("isSecure=" + request.isSecure()).append(lineSep);
+    }
+
+    /**
+     * Mask the values of reserved parameters in a raw query string, e.g. "a=1&password=pw" gives
+     * "a=1&password=**" with the replace string "*".
+     */
+    protected String maskQueryString(String queryString) {
+        if (queryString == null)
+            return null;
+        String[] pairs = queryString.split("&", -1);
+        for (int i = 0; i < pairs.length; i++) {
+            int eq = pairs[i].indexOf('=');
+            if (eq > 0 && isReservedName(pairs[i].substring(0, eq))) {
+                pairs[i] = pairs[i].substring(0, eq + 1) + maskParamValue(pairs[i].substring(eq + 1));
+            }
+        }
+        return StringUtils.join(pairs, '&');
     }
 
     /**

@@ -11,6 +11,7 @@ import java.math.BigDecimal;
 import java.util.zip.GZIPOutputStream;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.UnhandledException;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -82,9 +83,7 @@ public class GzipHelper {
 
 			return gzip;
 		} catch (Exception e) {
-			e.printStackTrace();
-
-			return gzip;
+			throw new UnhandledException(e);
 		} finally {
 			IOUtils.closeQuietly(in);
 			IOUtils.closeQuietly(out);

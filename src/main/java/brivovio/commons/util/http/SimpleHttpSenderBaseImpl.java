@@ -136,7 +136,7 @@ public abstract class SimpleHttpSenderBaseImpl implements SimpleHttpSender {
 	protected void sendBody(OutputStream os) throws IOException {
 		try {
 			logger.info(getHttpMethod() + "-ing Data (" + getBody().length() + ") to " + url);
-			os.write(getBody().getBytes());
+			os.write(getBody().getBytes(urlEncoding));
 			if (logger.isDebugEnabled()) {
 				logger.debug("post completed");
 			}

@@ -65,8 +65,8 @@ public class SimpleHttpSenderGzipPostImpl extends SimpleHttpSenderPostImpl {
 					urlc.setRequestProperty( "Content-Type", contentType );
 					if (logger.isDebugEnabled()) logger.debug( "set Content-Type=" + contentType );
 
-					urlc.setRequestProperty( "Content-Length", String.valueOf( getBody().length() ) );
-					if (logger.isDebugEnabled())logger.debug( "set Content-Length=" + String.valueOf( getBody().length() ) );
+					urlc.setRequestProperty( "Content-Length", String.valueOf( getBody().getBytes( urlEncoding ).length ) );
+					if (logger.isDebugEnabled())logger.debug( "set Content-Length=" + String.valueOf( getBody().getBytes( urlEncoding ).length ) );
 
 					out = urlc.getOutputStream();
 					if (logger.isDebugEnabled())logger.debug( "got OutputStream" );
@@ -109,6 +109,8 @@ public class SimpleHttpSenderGzipPostImpl extends SimpleHttpSenderPostImpl {
     	if (logger.isDebugEnabled()) logger.debug("got URLConnection");
 
         assignSocketTimeouts( urlc );
+
+        setRequestHeaders( urlc );
 
         return urlc;
 	}

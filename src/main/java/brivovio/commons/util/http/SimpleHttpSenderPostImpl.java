@@ -26,8 +26,8 @@ public class SimpleHttpSenderPostImpl extends SimpleHttpSenderBaseImpl {
         urlc.setRequestProperty( "Content-Type", contentType );
         if (logger.isDebugEnabled())logger.debug( "set Content-Type=" + contentType );
 
-        urlc.setRequestProperty( "Content-Length", String.valueOf( getBody().length() ) );
-        if (logger.isDebugEnabled())logger.debug( "set Content-Length=" + String.valueOf( getBody().length() ) );
+        urlc.setRequestProperty( "Content-Length", String.valueOf( getBody().getBytes( urlEncoding ).length ) );
+        if (logger.isDebugEnabled())logger.debug( "set Content-Length=" + String.valueOf( getBody().getBytes( urlEncoding ).length ) );
 
         setRequestHeaders(urlc);
 

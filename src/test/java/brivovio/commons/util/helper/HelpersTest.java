@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -14,6 +15,7 @@ import java.util.Iterator;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.UnhandledException;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,6 +40,11 @@ public class HelpersTest {
 			assertEquals("some text to squeeze", IOUtils.toString(in, "UTF-8"));
 		}
 		assertEquals(75.0f, new GzipHelper().divideWithResultAsPercentage(3, 4), 0.0f);
+		try {
+			new GzipHelper().gzipFile(new File(tmp.getRoot(), "missing.txt").getPath());
+			fail("a missing file must not give a gzip file");
+		} catch (UnhandledException expected) {
+		}
 	}
 
 	@Test

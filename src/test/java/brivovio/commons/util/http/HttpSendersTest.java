@@ -133,6 +133,11 @@ public class HttpSendersTest {
 		assertEquals("text/xml", last().headers.getFirst("Content-Type"));
 		assertEquals("yes", last().headers.getFirst("X-Test"));
 		assertEquals("<a>1</a>", new String(last().body, "UTF-8"));
+
+		post.setUrlEncoding("ISO-8859-1");
+		post.setContent("<a>\u00e9</a>");
+		post.send();
+		assertEquals("<a>\u00e9</a>", new String(last().body, "ISO-8859-1"));
 	}
 
 	@Test
@@ -150,11 +155,13 @@ public class HttpSendersTest {
 		SimpleHttpSenderGzipPostImpl post = new SimpleHttpSenderGzipPostImpl();
 		post.setUrl(new URL(url("/gzip")));
 		post.setContent("<a>zipped</a>");
+		post.addHeader("X-Test", "yes");
 
 		acceptGzip = true;
 		assertEquals(reply, post.send());
 		assertEquals("HEAD", received.get(0).method);
 		assertEquals("POST", last().method);
+		assertEquals("yes", last().headers.getFirst("X-Test"));
 		assertEquals("gzip", last().headers.getFirst("Content-Encoding"));
 		assertEquals("<a>zipped</a>", IOUtils.toString(new GZIPInputStream(new ByteArrayInputStream(last().body)), "UTF-8"));
 

@@ -35,6 +35,7 @@ public class RequestDumpTest {
 	private MockHttpServletRequest request() {
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/app/data");
 		request.setServletPath("/data");
+		request.setQueryString("password=pw1&note=abcdefghij");
 		request.addParameter("password", "pw1");
 		request.addParameter("note", "abcdefghij");
 		request.addHeader("Authorization", "Basic xyz");
@@ -59,6 +60,7 @@ public class RequestDumpTest {
 	private void assertMaskedAndCut(String dump) {
 		assertTrue(dump, dump.contains("parameter=password=***\n"));
 		assertTrue(dump, dump.contains("parameter=note=abcde..."));
+		assertTrue(dump, dump.contains("queryString=password=***&note=abcdefghij"));
 		assertTrue(dump, dump.contains("header=Authorization=*********"));
 		assertTrue(dump, dump.contains("cookie=JSESSIONID=***"));
 		assertTrue(dump, dump.contains("requestedSessionId=****"));
