@@ -65,8 +65,9 @@ public class SimpleHttpSenderGzipPostImpl extends SimpleHttpSenderPostImpl {
 					urlc.setRequestProperty( "Content-Type", contentType );
 					if (logger.isDebugEnabled()) logger.debug( "set Content-Type=" + contentType );
 
-					urlc.setRequestProperty( "Content-Length", String.valueOf( getBody().getBytes( urlEncoding ).length ) );
-					if (logger.isDebugEnabled())logger.debug( "set Content-Length=" + String.valueOf( getBody().getBytes( urlEncoding ).length ) );
+					String contentLength = String.valueOf( getBody().getBytes( urlEncoding ).length );
+					urlc.setRequestProperty( "Content-Length", contentLength );
+					if (logger.isDebugEnabled())logger.debug( "set Content-Length=" + contentLength );
 
 					out = urlc.getOutputStream();
 					if (logger.isDebugEnabled())logger.debug( "got OutputStream" );

@@ -26,8 +26,9 @@ public class SimpleHttpSenderPostImpl extends SimpleHttpSenderBaseImpl {
         urlc.setRequestProperty( "Content-Type", contentType );
         if (logger.isDebugEnabled())logger.debug( "set Content-Type=" + contentType );
 
-        urlc.setRequestProperty( "Content-Length", String.valueOf( getBody().getBytes( urlEncoding ).length ) );
-        if (logger.isDebugEnabled())logger.debug( "set Content-Length=" + String.valueOf( getBody().getBytes( urlEncoding ).length ) );
+        String contentLength = String.valueOf( getBody().getBytes( urlEncoding ).length );
+        urlc.setRequestProperty( "Content-Length", contentLength );
+        if (logger.isDebugEnabled())logger.debug( "set Content-Length=" + contentLength );
 
         setRequestHeaders(urlc);
 
