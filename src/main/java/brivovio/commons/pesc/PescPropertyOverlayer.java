@@ -12,9 +12,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.util.CollectionUtils;
 
-import udirect.apis.sis.interfaces.request.CourseInstitutionType;
 import udirect.apis.sis.interfaces.request.ObjectFactory;
-import udirect.apis.sis.interfaces.request.RequestDetail;
 import udirect.apis.sis.interfaces.request.RequestDocument;
 
 /**
@@ -145,37 +143,37 @@ public class PescPropertyOverlayer implements ApplicationContextAware
 
 		// Only the first RequestData entry is touched. It and its degree program must exist; only
 		// the institution and entity are created when missing.
-		if (((RequestDetail.RequestData) reqdoc.getRequestDetail().getRequestData().get(0))
+		if (reqdoc.getRequestDetail().getRequestData().get(0)
 				.getDegreeProgram().getInstitution() == null)
 		{
-			((RequestDetail.RequestData) reqdoc.getRequestDetail().getRequestData().get(0))
+			reqdoc.getRequestDetail().getRequestData().get(0)
 					.getDegreeProgram().setInstitution(jaxObjFactory.createInstitutionType());
 		}
 
-		if (((RequestDetail.RequestData) reqdoc.getRequestDetail().getRequestData().get(0))
+		if (reqdoc.getRequestDetail().getRequestData().get(0)
 				.getDegreeProgram().getInstitution().getEntity() == null)
 		{
-			((RequestDetail.RequestData) reqdoc.getRequestDetail().getRequestData().get(0))
+			reqdoc.getRequestDetail().getRequestData().get(0)
 					.getDegreeProgram().getInstitution().setEntity(jaxObjFactory.createEntityIDType());
 		}
 
 		// String values are converted to each property's type. Names with no matching writable
 		// property are skipped.
-		BeanUtils.populate(((RequestDetail.RequestData) reqdoc.getRequestDetail().getRequestData().get(0))
+		BeanUtils.populate(reqdoc.getRequestDetail().getRequestData().get(0)
 				.getDegreeProgram().getInstitution().getEntity(), dprogProps);
 
 		if (logger.isDebugEnabled())
 		{
 			logger.debug("entityIDCode="
-					+ ((RequestDetail.RequestData) reqdoc.getRequestDetail().getRequestData().get(0))
+					+ reqdoc.getRequestDetail().getRequestData().get(0)
 					.getDegreeProgram().getInstitution().getEntity().getEntityIDCode());
 
 			logger.debug("entityIDCodeGroup="
-					+ ((RequestDetail.RequestData) reqdoc.getRequestDetail().getRequestData().get(0))
+					+ reqdoc.getRequestDetail().getRequestData().get(0)
 					.getDegreeProgram().getInstitution().getEntity().getEntityIDCodeGroup());
 
 			logger.debug("entityIDCodeQualifier="
-					+ ((RequestDetail.RequestData) reqdoc.getRequestDetail().getRequestData().get(0))
+					+ reqdoc.getRequestDetail().getRequestData().get(0)
 					.getDegreeProgram().getInstitution().getEntity().getEntityIDCodeQualifier());
 		}
 	}
@@ -195,48 +193,48 @@ public class PescPropertyOverlayer implements ApplicationContextAware
 	{
 		// Only the first course institution is overlaid, and only when it has at least one course.
 		// The first RequestData must still exist.
-		if (CollectionUtils.isEmpty(((RequestDetail.RequestData) reqdoc.getRequestDetail().getRequestData().get(0))
+		if (CollectionUtils.isEmpty(reqdoc.getRequestDetail().getRequestData().get(0)
 				.getCourseInstitution())
-				|| CollectionUtils.isEmpty(((CourseInstitutionType) ((RequestDetail.RequestData) reqdoc.getRequestDetail().getRequestData().get(0))
-				.getCourseInstitution().get(0)).getCourse()))
+				|| CollectionUtils.isEmpty(reqdoc.getRequestDetail().getRequestData().get(0)
+				.getCourseInstitution().get(0).getCourse()))
 		{
 			return;
 		}
-		logger.info(((CourseInstitutionType) ((RequestDetail.RequestData) reqdoc.getRequestDetail().getRequestData().get(0))
-				.getCourseInstitution().get(0)).getCourse());
-		if (((CourseInstitutionType) ((RequestDetail.RequestData) reqdoc.getRequestDetail().getRequestData().get(0))
-				.getCourseInstitution().get(0)).getInstitution() == null)
+		logger.info(reqdoc.getRequestDetail().getRequestData().get(0)
+				.getCourseInstitution().get(0).getCourse());
+		if (reqdoc.getRequestDetail().getRequestData().get(0)
+				.getCourseInstitution().get(0).getInstitution() == null)
 		{
-			((CourseInstitutionType) ((RequestDetail.RequestData) reqdoc.getRequestDetail().getRequestData().get(0))
-					.getCourseInstitution().get(0)).setInstitution(jaxObjFactory.createInstitutionType());
+			reqdoc.getRequestDetail().getRequestData().get(0)
+					.getCourseInstitution().get(0).setInstitution(jaxObjFactory.createInstitutionType());
 		}
 
 		// The institution and entity are created only if absent, so existing values not named in
 		// courseProps are kept.
-		if (((CourseInstitutionType) ((RequestDetail.RequestData) reqdoc.getRequestDetail().getRequestData().get(0))
-				.getCourseInstitution().get(0)).getInstitution().getEntity() == null)
+		if (reqdoc.getRequestDetail().getRequestData().get(0)
+				.getCourseInstitution().get(0).getInstitution().getEntity() == null)
 		{
-			((CourseInstitutionType) ((RequestDetail.RequestData) reqdoc.getRequestDetail().getRequestData().get(0))
-					.getCourseInstitution().get(0)).getInstitution().setEntity(jaxObjFactory.createEntityIDType());
+			reqdoc.getRequestDetail().getRequestData().get(0)
+					.getCourseInstitution().get(0).getInstitution().setEntity(jaxObjFactory.createEntityIDType());
 		}
 
-		BeanUtils.populate(((CourseInstitutionType) ((RequestDetail.RequestData) reqdoc.getRequestDetail().getRequestData().get(0))
-				.getCourseInstitution().get(0)).getInstitution().getEntity(), courseProps);
+		BeanUtils.populate(reqdoc.getRequestDetail().getRequestData().get(0)
+				.getCourseInstitution().get(0).getInstitution().getEntity(), courseProps);
 
 		if (logger.isDebugEnabled())
 		{
 			logger.debug("entityIDCode="
-					+ ((CourseInstitutionType) ((RequestDetail.RequestData) reqdoc.getRequestDetail().getRequestData().get(0))
-					.getCourseInstitution().get(0)).getInstitution().getEntity().getEntityIDCode());
+					+ reqdoc.getRequestDetail().getRequestData().get(0)
+					.getCourseInstitution().get(0).getInstitution().getEntity().getEntityIDCode());
 
 			logger.debug("entityIDCodeGroup="
-							+ ((CourseInstitutionType) ((RequestDetail.RequestData) reqdoc.getRequestDetail().getRequestData().get(0))
-							.getCourseInstitution().get(0)).getInstitution()
+							+ reqdoc.getRequestDetail().getRequestData().get(0)
+							.getCourseInstitution().get(0).getInstitution()
 							.getEntity().getEntityIDCodeGroup());
 
 			logger.debug("entityIDCodeQualifier="
-							+ ((CourseInstitutionType) ((RequestDetail.RequestData) reqdoc.getRequestDetail().getRequestData().get(0))
-							.getCourseInstitution().get(0)).getInstitution()
+							+ reqdoc.getRequestDetail().getRequestData().get(0)
+							.getCourseInstitution().get(0).getInstitution()
 							.getEntity().getEntityIDCodeQualifier());
 		}
 	}

@@ -55,7 +55,7 @@ public class DateParser implements InitializingBean {
         else {
             // The list is copied into an array, so later changes to the list do not affect
             // parsing.
-            formats = (String[]) patterns.toArray( new String[patterns.size()] );
+            formats = patterns.toArray( new String[patterns.size()] );
             logger.info( "initializing with patterns from properties" );
         }
         if( logger.isDebugEnabled() )

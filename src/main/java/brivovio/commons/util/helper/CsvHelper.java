@@ -129,12 +129,12 @@ public class CsvHelper {
      * "a,,b" gives [a, b]. If delim is absent, the whole input, even null, is the only element.
      */
     public static String[] csvToArray( String s, String delim ){
-        String[] uniqs = (String[])null;
+        String[] uniqs = null;
         if ( StringUtils.contains(s, delim)  ){
             StringTokenizer tokenizer = new StringTokenizer(s,delim);
             uniqs = new String[tokenizer.countTokens()];
             for(int i = 0; i < uniqs.length; i++)
-                uniqs[i] = ((StringTokenizer)tokenizer).nextToken();
+                uniqs[i] = tokenizer.nextToken();
         }else{
             uniqs = new String[1];
             uniqs[0]= s;
@@ -146,12 +146,12 @@ public class CsvHelper {
      * Every token gets delim appended, including the last, so "a,b" gives ["a,", "b,"].
      */
     public static String[] csvToArrayPreserveDelim( String s, String delim ){
-        String[] uniqs = (String[])null;
+        String[] uniqs = null;
         if ( StringUtils.contains(s, delim)  ){
             StringTokenizer tokenizer = new StringTokenizer(s,delim);
             uniqs = new String[tokenizer.countTokens()];
             for(int i = 0; i < uniqs.length; i++)
-                uniqs[i] = ((StringTokenizer)tokenizer).nextToken() + delim;
+                uniqs[i] = tokenizer.nextToken() + delim;
         }else{
             uniqs = new String[1];
             uniqs[0]= s;

@@ -95,8 +95,8 @@ public class GzipHelper {
 	 * For example, <code>divideWithResultAsPercentage(3,4) = 75.0f</code>.
 	 */
 	public float divideWithResultAsPercentage(long numerator,long denominator) {
-		int result = new BigDecimal((float)numerator/(float)denominator*1000).intValue();
-		return (float)result/(float)10;
+		int result = new BigDecimal((float)numerator/denominator*1000).intValue();
+		return (float)result/10;
 	}
 
 	public int getStreamBufsize() {
