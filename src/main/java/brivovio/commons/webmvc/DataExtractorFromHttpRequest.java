@@ -157,8 +157,8 @@ public class DataExtractorFromHttpRequest
     return requestParamName;
   }
 
-  public void setRecognizeGzipEncoding(boolean recognizeXdr) {
-    this.recognizeGzipEncoding = recognizeXdr;
+  public void setRecognizeGzipEncoding(boolean recognizeGzipEncoding) {
+    this.recognizeGzipEncoding = recognizeGzipEncoding;
   }
 
   public boolean isRecognizeGzipEncoding() {

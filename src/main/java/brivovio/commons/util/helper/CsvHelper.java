@@ -129,33 +129,33 @@ public class CsvHelper {
      * "a,,b" gives [a, b]. If delim is absent, the whole input, even null, is the only element.
      */
     public static String[] csvToArray( String s, String delim ){
-        String[] uniqs = null;
+        String[] tokens = null;
         if ( StringUtils.contains(s, delim)  ){
             StringTokenizer tokenizer = new StringTokenizer(s,delim);
-            uniqs = new String[tokenizer.countTokens()];
-            for(int i = 0; i < uniqs.length; i++)
-                uniqs[i] = tokenizer.nextToken();
+            tokens = new String[tokenizer.countTokens()];
+            for(int i = 0; i < tokens.length; i++)
+                tokens[i] = tokenizer.nextToken();
         }else{
-            uniqs = new String[1];
-            uniqs[0]= s;
+            tokens = new String[1];
+            tokens[0]= s;
         }
-        return uniqs;
+        return tokens;
     }
 
     /**
      * Every token gets delim appended, including the last, so "a,b" gives ["a,", "b,"].
      */
     public static String[] csvToArrayPreserveDelim( String s, String delim ){
-        String[] uniqs = null;
+        String[] tokens = null;
         if ( StringUtils.contains(s, delim)  ){
             StringTokenizer tokenizer = new StringTokenizer(s,delim);
-            uniqs = new String[tokenizer.countTokens()];
-            for(int i = 0; i < uniqs.length; i++)
-                uniqs[i] = tokenizer.nextToken() + delim;
+            tokens = new String[tokenizer.countTokens()];
+            for(int i = 0; i < tokens.length; i++)
+                tokens[i] = tokenizer.nextToken() + delim;
         }else{
-            uniqs = new String[1];
-            uniqs[0]= s;
+            tokens = new String[1];
+            tokens[0]= s;
         }
-        return uniqs;
+        return tokens;
     }
 }
