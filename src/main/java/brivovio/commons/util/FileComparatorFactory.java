@@ -69,8 +69,7 @@ public class FileComparatorFactory {
          * differences, for example 2^32 would become 0.
          */
         protected int longToIntCompareValue(long l) {
-            int val = l < 0 ? -1 : l > 0 ? 1 : 0;
-            return val;
+            return l < 0 ? -1 : l > 0 ? 1 : 0;
         }
     }
 
@@ -90,10 +89,9 @@ public class FileComparatorFactory {
             File f2 = (File) o2;
             // Descending order is produced by swapping the operands rather than negating the
             // result.
-            int val = !descending ?
-                      f1.compareTo( f2 ) :
-                      f2.compareTo( f1 );
-            return val;
+            return !descending ?
+                   f1.compareTo( f2 ) :
+                   f2.compareTo( f1 );
         }
     }
 

@@ -73,8 +73,7 @@ public class XmlValidatorAndStatusChecker
 
   protected IXMLElement parseXml(String response)
   {
-    IXMLElement root = XmlUtils.parseXML(response);
-    return root;
+    return XmlUtils.parseXML(response);
   }
 
   protected boolean isXmlValid(IXMLElement root)

@@ -72,7 +72,6 @@ public class DataExtractorFromHttpRequest
 	protected String getDataFromStream(HttpServletRequest request)
 	{
 	  if ( logger.isDebugEnabled() ) logger.debug("reading string from input stream");
-	  String content;
 	  int contentLength = request.getContentLength();
 	  logger.info("contentLength="+contentLength);
 	  
@@ -99,8 +98,7 @@ public class DataExtractorFromHttpRequest
       }
 
 	    // Reads the whole body into memory, decoding it with the platform default charset.
-	    content = IOUtils.toString(is);
-      return content;
+	    return IOUtils.toString(is);
   	} catch ( IOException ioe ) {
   	  // Rethrown unchecked so callers need no throws clause; the finally block still closes the
   	  // stream.

@@ -49,8 +49,7 @@ public class XmlGzipUtil
 		if (logger.isDebugEnabled() ) logger.debug( "xml="+xml );
 		
 		// step #2: unmarshal the xml
-		Object o = getXmlAdapter().toObject( xml );
-		return o;
+		return getXmlAdapter().toObject( xml );
 	}
 
 

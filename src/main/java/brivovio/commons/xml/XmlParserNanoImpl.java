@@ -50,8 +50,7 @@ public class XmlParserNanoImpl implements XmlParser
 			if ( logger.isDebugEnabled() ) logger.debug( "IXMLReader set" );
 			
 			// NanoXML's parse returns Object; the default parser yields an XMLElement.
-			XMLElement parsed = (XMLElement) p.parse();
-			return parsed;
+			return (XMLElement) p.parse();
 		}
 		catch ( Exception e )
 		{

@@ -58,8 +58,7 @@ public abstract class BaseRequestDump implements InitializingBean, RequestDump {
         StringBuffer buff = buildStringBuffer();
         preDump(request, buff);
         _dump(request, buff);
-        String id = postDump(request, buff);
-        return id;
+        return postDump(request, buff);
     }
 
     /**

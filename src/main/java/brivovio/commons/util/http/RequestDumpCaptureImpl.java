@@ -13,8 +13,7 @@ public class RequestDumpCaptureImpl extends BaseRequestDump {
 	 */
 	@Override
 	protected String postDump(HttpServletRequest request, StringBuffer buf) {
-		String id = dataCapture.save(buf+"");
-		return id;
+		return dataCapture.save(buf.toString());
 	}
 
 }
