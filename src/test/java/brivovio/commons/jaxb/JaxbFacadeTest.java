@@ -9,7 +9,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * X8: JAXB marshalling with declaration handling and override properties.
+ * JAXB marshalling with declaration handling and override properties.
  */
 public class JaxbFacadeTest {
 

@@ -19,7 +19,7 @@ import udirect.apis.sis.interfaces.request.RequestDetail;
 import udirect.apis.sis.interfaces.request.RequestDocument;
 
 /**
- * U1: the overlayer as a Spring bean, with the job id from a String bean of the context.
+ * The overlayer as a Spring bean, with the job id from a String bean of the context.
  */
 public class PescPropertyOverlayerTest {
 

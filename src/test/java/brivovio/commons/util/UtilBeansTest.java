@@ -21,7 +21,7 @@ import org.springframework.beans.MutablePropertyValues;
 import org.springframework.context.support.StaticApplicationContext;
 
 /**
- * U2-U4: the registry, data capture and the date helpers.
+ * The registry, data capture and the date helpers.
  */
 public class UtilBeansTest {
 

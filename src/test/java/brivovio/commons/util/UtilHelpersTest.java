@@ -31,7 +31,7 @@ import brivovio.commons.util.helper.CsvHelper;
 import brivovio.commons.util.helper.NumberHelper;
 
 /**
- * U5-U8: conversions, strings, CSV, numbers, exceptions, reflection and file sorting.
+ * Conversions, strings, CSV, numbers, exceptions, reflection and file sorting.
  */
 public class UtilHelpersTest {
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * X2, X3: the XML and SOAP success checks.
+ * The XML and SOAP success checks.
  */
 public class XmlCheckersTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * X4: encoding, CDATA, templates, parsing, writing and element look-ups.
+ * Encoding, CDATA, templates, parsing, writing and element look-ups.
  */
 public class XmlUtilsTest {
 

@@ -19,7 +19,7 @@ import brivovio.commons.pesc.ErrorXmlResponseBuilder;
 import brivovio.commons.util.DataCaptureImpl;
 
 /**
- * W1-W3: the endpoint called as Spring's handler adapter calls it, the method picked from the URI.
+ * The endpoint called as Spring's handler adapter calls it, the method picked from the URI.
  */
 public class SimpleDelegatingDataControllerTest {
 

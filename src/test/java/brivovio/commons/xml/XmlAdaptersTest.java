@@ -19,7 +19,7 @@ import brivovio.commons.util.DataCaptureImpl;
 import brivovio.commons.util.NameValuePair;
 
 /**
- * X5-X7: the NanoXML parser, the XStream adapter and gzip encoding.
+ * The NanoXML parser, the XStream adapter and gzip encoding.
  */
 public class XmlAdaptersTest {
 

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * X1: status replies, where only status 0 is a success.
+ * Status replies, where only status 0 is a success.
  */
 public class XmlStatusResponseTest {
 

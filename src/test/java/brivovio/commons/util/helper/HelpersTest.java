@@ -23,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import brivovio.commons.util.http.GzipHelper;
 
 /**
- * U9-U11: gzip files, streams and resources, retry delays and addresses.
+ * Gzip files, streams and resources, retry delays and addresses.
  */
 public class HelpersTest {
 

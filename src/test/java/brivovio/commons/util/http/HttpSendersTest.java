@@ -35,7 +35,7 @@ import brivovio.commons.util.SoapValidatorAndStatusChecker;
 import brivovio.commons.util.XmlValidatorAndStatusChecker;
 
 /**
- * H1-H6: the senders against a server on 127.0.0.1 that records what it gets.
+ * The senders against a server on 127.0.0.1 that records what it gets.
  */
 public class HttpSendersTest {
 

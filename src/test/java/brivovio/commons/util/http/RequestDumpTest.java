@@ -25,7 +25,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import brivovio.commons.util.DataCaptureImpl;
 
 /**
- * W4-W6: request dumps to a capture and to the log, and the debug request log.
+ * Request dumps to a capture and to the log, and the debug request log.
  */
 public class RequestDumpTest {
 
