@@ -27,7 +27,7 @@ public class DataExtractorFromHttpRequest
 	/**
 	 * Length handed to StringUtility.getSnippet when content is logged at info level.
 	 */
-	private int snippetSize = 255;
+	private int snippetSize = StringUtility.DefaultSnippetLength;
 	/**
 	 * Read only for GET or form-encoded requests; every other request is read from the body.
 	 */

@@ -29,8 +29,8 @@ public class XmlGzipUtil
 		if (logger.isDebugEnabled() ) logger.debug( "xml="+xml );
 		logger.info( "unencoded length="+(xml!=null?xml.length():"null") );
 		
-		// zip up the Xml and return a string version of the compressed bytes/data (option 2 = gzip)
-		String encodedXml = Base64.encodeBytes( xml.getBytes(), 2 );
+		// zip up the Xml and return a string version of the compressed bytes/data
+		String encodedXml = Base64.encodeBytes( xml.getBytes(), Base64.GZIP );
 		if (logger.isDebugEnabled() ) logger.debug( "gzipped xml="+encodedXml );
 		logger.info( "encoded length="+(encodedXml!=null?encodedXml.length():"null") );
 		

@@ -133,7 +133,7 @@ public class SimpleHttpSenderGzipPostImpl extends SimpleHttpSenderPostImpl {
 		String acceptEncoding = conn.getHeaderField( "Accept-Encoding" );
 		if (logger.isDebugEnabled())logger.debug( "acceptEncoding=" + acceptEncoding );
 
-		boolean gZipAccepted = ( code == 200 )
+		boolean gZipAccepted = ( code == HttpURLConnection.HTTP_OK )
 				&& StringUtils.containsIgnoreCase( acceptEncoding, "gzip" );
 
 		logger.info( "gZipAccepted=" + gZipAccepted );

@@ -17,7 +17,7 @@ public class Base64 {
 	/**
 	 * Option for {@link #encodeBytes(byte[], int)}: gzip the bytes before encoding them.
 	 */
-	private static final int GZIP = 2;
+	public static final int GZIP = 2;
 
 	/**
 	 * Encodes the bytes as Base64; with the GZIP option they are gzipped first.
