@@ -78,7 +78,7 @@ public class XmlStatusResponse extends XmlDocument
 		}
 
 		// Keep the untouched text so the content still has any prefix cut off below.
-		String tmpResponse = response;
+		String originalResponse = response;
 
 		// strip leading non xml content in preparation for xml parsing
 		int idx = response.indexOf("<");
@@ -100,7 +100,7 @@ public class XmlStatusResponse extends XmlDocument
 		// the caller must interpret isSuccess()
 		xmlStatus = new XmlStatusResponse();
 		// Content is the original response, including anything before the first '<'.
-		xmlStatus.setContent(tmpResponse);
+		xmlStatus.setContent(originalResponse);
 		xmlStatus.setMessage(root.getContent());
 		xmlStatus.setStatus(root.getAttribute("status", null));
 
